@@ -1,0 +1,88 @@
+package com.melmeno.signautreAuto;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melmeno.signautreAuto.tools.ARTools;
+import com.brimelia.util.image.LoaderView;
+
+import java.util.ArrayList;
+
+/**
+ * One page of the picture pager. It shows the URL at "position" in the "items" list.
+ */
+public class PicturesFragment extends Fragment {
+
+	public static final String LOG_TAG = PicturesFragment.class.getSimpleName();
+
+	int position = 0;
+	ArrayList<String> mUrls;
+
+	/**
+	 * Starts as a no-op callback, so a click that arrives before attach does nothing.
+	 */
+	private Callbacks mCallbacks = mPictureCallbacks;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		position = 0;
+
+		// Both arguments are required. "position" must be a valid index into "items", or
+		// onViewCreated fails.
+		if (getArguments() != null) {
+			position = getArguments().getInt("position");
+			mUrls = getArguments().getStringArrayList("items");
+		}
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View pictureView = inflater.inflate(R.layout.picture_pager, container, false);
+		return pictureView;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+
+		// The host must implement Callbacks. Attaching anywhere else fails at once.
+		if (!(activity instanceof Callbacks)) {
+			throw new IllegalStateException("Activity must implement fragment's callbacks.");
+		}
+
+		mCallbacks = (Callbacks) activity;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		LoaderView pictureLv = (LoaderView) view.findViewById(R.id.pager_image);
+		// The proxy is asked for the image scaled to PAGER_PICTURE_HEIGHT (540).
+		pictureLv.setImage(ARTools.getProxyImageDestHeight(mUrls.get(position), Constant.PAGER_PICTURE_HEIGHT));
+		pictureLv.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mCallbacks.onPictureClicked(position);
+			}
+		});
+
+	}
+
+	public static interface Callbacks {
+		public void onPictureClicked(int position);
+	}
+
+	private static Callbacks mPictureCallbacks = new Callbacks() {
+		@Override
+		public void onPictureClicked(int position) {
+		}
+	};
+
+}
