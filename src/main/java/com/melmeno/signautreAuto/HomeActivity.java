@@ -453,7 +453,7 @@ public class HomeActivity extends ActionBarActivity
 		
 		// after loading local conf, update it 
 		boolean doRefresh = false;
-		if (!Tools.isConnected(getApplicationContext())) {
+		if (!ARTools.isConnected(getApplicationContext())) {
 	    	final CustomDialogFragment.OnCustomActionClickListener clickListener = 
 	    			new CustomDialogFragment.OnCustomActionClickListener() {
 						@Override
@@ -780,8 +780,7 @@ public class HomeActivity extends ActionBarActivity
 						((TextView) v).setTextColor(getResources().getColor(R.color.dark_grey));
 						// A new brand clears the model, because the model dialog lists only models
 						// whose mCodeMark equals the brand code.
-						mModel.mCode = 0L;
-						mModel.mLabel = "";
+						mModel = initBaseAnnonce(0);
 				        TextView modelView = (TextView) findViewById(R.id.search_model);
 				        modelView.setText(getString(R.string.model).toUpperCase(Locale.FRENCH));
 				        modelView.setTextColor(getResources().getColor(R.color.light_grey));
@@ -884,8 +883,10 @@ public class HomeActivity extends ActionBarActivity
 				dl.setClickListener(new DialogList.OnActionClickListener() {
 					@Override
 					public void onDialogClosed(BaseAnnonce item) {
-						// An item with code -1 puts the placeholder text back instead of a label.
+						// An item with code -1 puts the placeholder text back instead of a label, and
+						// the initApp default back as the value.
 						if (item.mCode == -1) {
+							mKms = initBaseAnnonce(999999);
 							((TextView) v).setText(getString(R.string.kms_max).toUpperCase(Locale.FRENCH));
 							((TextView) v).setTextColor(getResources().getColor(R.color.light_grey));
 						} else {
@@ -923,6 +924,7 @@ public class HomeActivity extends ActionBarActivity
 					@Override
 					public void onDialogClosed(BaseAnnonce item) {
 						if (item.mCode == -1) {
+							mPrice = initBaseAnnonce(999999);
 							((TextView) v).setText(getString(R.string.price_max).toUpperCase(Locale.FRENCH));
 							((TextView) v).setTextColor(getResources().getColor(R.color.light_grey));
 						} else {
@@ -958,6 +960,7 @@ public class HomeActivity extends ActionBarActivity
 					@Override
 					public void onDialogClosed(BaseAnnonce item) {
 						if (item.mCode == -1) {
+							mSheetMetal = initBaseAnnonce(-1);
 							((TextView) v).setText(getString(R.string.sheet_metal).toUpperCase(Locale.FRENCH));
 							((TextView) v).setTextColor(getResources().getColor(R.color.light_grey));
 						} else {
@@ -993,6 +996,7 @@ public class HomeActivity extends ActionBarActivity
 					@Override
 					public void onDialogClosed(BaseAnnonce item) {
 						if (item.mCode == -1) {
+							mEnergy = initBaseAnnonce(-1);
 							((TextView) v).setText(getString(R.string.energy).toUpperCase(Locale.FRENCH));
 							((TextView) v).setTextColor(getResources().getColor(R.color.light_grey));
 						} else {
@@ -1057,6 +1061,7 @@ public class HomeActivity extends ActionBarActivity
 					@Override
 					public void onDialogClosed(BaseAnnonce item) {
 						if (item.mCode == -1) {
+							mYear = initBaseAnnonce(1900);
 							((TextView) v).setText(getString(R.string.year_from).toUpperCase(Locale.FRENCH));
 							((TextView) v).setTextColor(getResources().getColor(R.color.light_grey));
 						} else {
@@ -1094,6 +1099,7 @@ public class HomeActivity extends ActionBarActivity
 					@Override
 					public void onDialogClosed(BaseAnnonce item) {
 						if (item.mCode == -1) {
+							mArea = initBaseAnnonce(0);
 							((TextView) v).setText(getString(R.string.area).toUpperCase(Locale.FRENCH));
 							((TextView) v).setTextColor(getResources().getColor(R.color.light_grey));
 						} else {
@@ -1507,9 +1513,9 @@ public class HomeActivity extends ActionBarActivity
 
         // Mode 0 is MODE_PRIVATE. commit() writes synchronously.
         SharedPreferences prefs = getSharedPreferences("autoreflex_prefs", 0);
-        // The default is true, so the dialog shows only when the preference was stored as false.
-        // It is then set true so it shows once.
-        boolean alreadySeen = prefs.getBoolean("pref_customer_displayed", true);
+        // The default is false, so the dialog shows on the first start. It is then set true so it
+        // shows once.
+        boolean alreadySeen = prefs.getBoolean("pref_customer_displayed", false);
         if (!alreadySeen) {
 	        DialogCustomer customerDialog = new DialogCustomer();
 	        customerDialog.show(getSupportFragmentManager(), "customer");

@@ -67,7 +67,7 @@ public class CheckList implements Parcelable {
     
 	public void writeToJson(JsonWriter writer) throws IOException {
 		writer.beginObject().name("titre").value(mTitle);
-		writer.name("enclosure").beginArray();
+		writer.name("texte").beginArray();
 		for (String txt : mText) writer.value(txt);
 		writer.endArray();
 		writer.endObject();

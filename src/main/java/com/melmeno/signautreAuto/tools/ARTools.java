@@ -26,6 +26,7 @@ import com.melmeno.signautreAuto.objects.UrlParameters;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
 import com.google.analytics.tracking.android.Tracker;
+import com.brimelia.sociallib.Constant.Extra;
 import com.brimelia.sociallib.SocialLib;
 import com.brimelia.util.url.UrlInstance;
 
@@ -376,14 +377,14 @@ public class ARTools {
         // Dedicated message
         data.putString("Dedicated message", activity.getString(R.string.share_list_content));
         data.putString("Message for all!", activity.getString(R.string.share_list_content_fb));
-        data.putString("ttps://github.com/nostra13/Android-Simple-Social-Sharing", urlListe.toString());
-        data.putString("Also see other projects of nostra13 on GitHub!", urlListe.toString());
+        data.putString(Extra.POST_LINK, urlListe.toString());
+        data.putString(Extra.POST_DESCRIPTION, urlListe.toString());
         data.putString("Use Android Simple Social Sharing in your project!", activity.getString(R.string.share_list_title));
-        data.putString("Also see other projects of nostra13 on GitHub!", "");
+        data.putString(Extra.POST_DESCRIPTION, "");
         data.putString("http://cdn.androidcommunity.com/wp-content/uploads/2011/01/facebook-android-logo-1.jpg", "");
         data.putString("Great image", activity.getString(R.string.app_name));
         data.putString("Android Simple Social Sharing", activity.getString(R.string.app_name));
-        data.putString("https://github.com/nostra13/Android-Simple-Social-Sharing", "https://play.google.com/store/apps/details?id=com.melmeno.autoreflex");
+        data.putString(Extra.POST_ACTION_LINK, "https://play.google.com/store/apps/details?id=com.melmeno.autoreflex");
 
         // Request code 29 here and 28 in shareDetail tell the two share flows apart.
         dialog.show(data, 29);
@@ -440,14 +441,14 @@ public class ARTools {
         // Dedicated message
         data.putString("Dedicated message", message);
         data.putString("Message for all!", messageFB);
-        data.putString("ttps://github.com/nostra13/Android-Simple-Social-Sharing", link);
+        data.putString(Extra.POST_LINK, link);
         data.putString("Use Android Simple Social Sharing in your project!", activity.getString(R.string.share_detail_title));
-        data.putString("Also see other projects of nostra13 on GitHub!", link);
-        data.putString("Also see other projects of nostra13 on GitHub!", "");
+        data.putString(Extra.POST_DESCRIPTION, link);
+        data.putString(Extra.POST_DESCRIPTION, "");
         data.putString("http://cdn.androidcommunity.com/wp-content/uploads/2011/01/facebook-android-logo-1.jpg", "");
         data.putString("Great image", activity.getString(R.string.app_name));
         data.putString("Android Simple Social Sharing", activity.getString(R.string.app_name));
-        data.putString("https://github.com/nostra13/Android-Simple-Social-Sharing", "https://play.google.com/store/apps/details?id=com.melmeno.autoreflex");
+        data.putString(Extra.POST_ACTION_LINK, "https://play.google.com/store/apps/details?id=com.melmeno.autoreflex");
 
         dialog.show(data, 28);
 

@@ -10,17 +10,15 @@ import android.view.ViewGroup;
 import com.melmeno.signautreAuto.tools.ARTools;
 import com.brimelia.util.image.LoaderView;
 
-import java.util.ArrayList;
-
 /**
- * One page of the picture pager. It shows the URL at "position" in the "items" list.
+ * One page of the picture pager. It shows the "imageUrl" picture, slide "position" of the pager.
  */
-public class PicturesFragment extends Fragment {
+public class PictureFragment extends Fragment {
 
-	public static final String LOG_TAG = PicturesFragment.class.getSimpleName();
+	public static final String LOG_TAG = PictureFragment.class.getSimpleName();
 
 	int position = 0;
-	ArrayList<String> mUrls;
+	String mUrl;
 
 	/**
 	 * Starts as a no-op callback, so a click that arrives before attach does nothing.
@@ -32,11 +30,10 @@ public class PicturesFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		position = 0;
 
-		// Both arguments are required. "position" must be a valid index into "items", or
-		// onViewCreated fails.
+		// Both arguments are required: onViewCreated loads "imageUrl".
 		if (getArguments() != null) {
 			position = getArguments().getInt("position");
-			mUrls = getArguments().getStringArrayList("items");
+			mUrl = getArguments().getString("imageUrl");
 		}
 	}
 
@@ -64,7 +61,7 @@ public class PicturesFragment extends Fragment {
 
 		LoaderView pictureLv = (LoaderView) view.findViewById(R.id.pager_image);
 		// The proxy is asked for the image scaled to PAGER_PICTURE_HEIGHT (540).
-		pictureLv.setImage(ARTools.getProxyImageDestHeight(mUrls.get(position), Constant.PAGER_PICTURE_HEIGHT));
+		pictureLv.setImage(ARTools.getProxyImageDestHeight(mUrl, Constant.PAGER_PICTURE_HEIGHT));
 		pictureLv.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -1,0 +1,10 @@
+package com.lorsalor.ads;
+
+/**
+ * Banner events that LorsalorAdMob forwards.
+ */
+public interface LorsalorAdMobListener {
+	void onReceiveAd();
+	void onFailedToReceiveAd();
+	void onPresentScreen();
+}

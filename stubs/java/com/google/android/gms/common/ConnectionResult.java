@@ -1,0 +1,9 @@
+/*
+ * STAND-IN for Google Play services' ConnectionResult (only the codes the app reads).
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+	public static final int SUCCESS = 0;
+	public static final int SERVICE_MISSING = 1;
+}
