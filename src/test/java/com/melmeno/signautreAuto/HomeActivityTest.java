@@ -1,16 +1,40 @@
 package com.melmeno.signautreAuto;
 
+import static com.melmeno.signautreAuto.TestApp.click;
+import static com.melmeno.signautreAuto.TestApp.dialog;
+import static com.melmeno.signautreAuto.TestApp.labels;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.melmeno.signautreAuto.objects.Brand;
+import com.melmeno.signautreAuto.objects.CarColor;
+import com.melmeno.signautreAuto.objects.CheckList;
+import com.melmeno.signautreAuto.objects.Energy;
+import com.melmeno.signautreAuto.objects.Model;
+import com.melmeno.signautreAuto.objects.Scam;
+import com.melmeno.signautreAuto.objects.SheetMetal;
+import com.melmeno.signautreAuto.tools.Cache;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import standin.ListingsServer;
 
@@ -32,9 +56,56 @@ public class HomeActivityTest {
 	@Test
 	public void startsOnTheHomeScreenWithItsSearchForm() throws Exception {
 		HomeActivity home = TestApp.startHome();
-		assertEquals(home.getString(R.string.brand), ((TextView) home.findViewById(R.id.search_brand)).getText().toString());
+		assertEquals(home.getString(R.string.brand), TestApp.text(home, R.id.search_brand));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.home_customer).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.home_title).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.home_last_search_layout).getVisibility());
 		assertEquals(5, HomeActivity.mLastAnnonceList.size());
 		assertNotNull(home.getSupportActionBar().getCustomView());
+		// The customer dialog, on the first start only.
+		assertNotNull(dialog(home, "customer"));
+		assertNull(TestApp.startHome().getSupportFragmentManager().findFragmentByTag("customer"));
+	}
+
+	@Test
+	public void referentielIsDownloadedCachedThenReadBack() throws Exception {
+		HomeActivity home = TestApp.startHome();
+		assertEquals("2026.12", home.getSharedPreferences(Constant.PREF_NAME, 0).getString(Cache.PREF_VERSION_APP, null));
+		click(home, R.id.search_brand);
+		assertTrue(labels(dialog(home, "brand")).contains("Audi"));
+
+		ArrayList<Brand> brands = new ArrayList<Brand>();
+		ArrayList<CheckList> checkLists = new ArrayList<CheckList>();
+		Cache.loadReferentielFromCacheOrAsset(home, brands, new ArrayList<Model>(), new ArrayList<Energy>(),
+				new ArrayList<CarColor>(), new ArrayList<SheetMetal>(), new ArrayList<Scam>(), checkLists);
+		assertEquals(7, brands.size());
+		assertEquals(2, checkLists.size());
+		assertEquals(3, checkLists.get(0).mText.size());
+
+		// Same version and no cache: the bundled referentiel, which has no Audi yet.
+		assertTrue(new File(home.getCacheDir(), Constant.FILE_NAME_REFERENTIEL).delete());
+		HomeActivity again = TestApp.startHome();
+		click(again, R.id.search_brand);
+		assertFalse(labels(dialog(again, "brand")).contains("Audi"));
+		assertTrue(labels(dialog(again, "brand")).contains("Peugeot"));
+	}
+
+	@Test
+	public void offlineShowsTheNoNetworkPopupOverTheSplash() {
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AlertDialog popup = (AlertDialog) dialog(home, "ARTools").getDialog();
+		assertEquals(home.getString(R.string.no_network_quit), ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+		assertEquals(home.getString(R.string.close), popup.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+		assertNull(home.findViewById(R.id.home_start_search));
+	}
+
+	@Test
+	public void recreatedActivityRebuildsTheHomeFromItsSavedLists() throws Exception {
+		TestApp.startHome();
+		HomeActivity recreated = TestApp.home.recreate().get();
+		assertNotNull(recreated.findViewById(R.id.home_start_search));
+		assertEquals(5, HomeActivity.mLastAnnonceList.size());
 	}
 }
