@@ -5,7 +5,7 @@
  * URLs and reaches it through the JVM's proxy setting (http.proxyHost=127.0.0.1,
  * http.proxyPort=<port>), so requests are told apart by host and path. Every answer is computed
  * from the data files in stubs/data (annonces.json, referentiel.json, version.txt, towns.json,
- * photos/):
+ * photos/). It keeps the list of the requests it received:
  *
  *   .../mobile.asmx/GetVersionApp           the referentiel's version, as plain text
  *   .../mobile.asmx/GetReferentiel          {"Referentiel":{"Marque":[..],"Modele":[..],"Energie":[..],
@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -60,6 +61,8 @@ public final class ListingsServer {
 	private final File mData;
 	private final List<JSONObject> mAds = new ArrayList<JSONObject>();
 	private final HttpServer mServer;
+	/** The URI of every request received, in order. */
+	public final List<String> requests = new CopyOnWriteArrayList<String>();
 
 	private ListingsServer(File data) throws Exception {
 		mData = data;
@@ -108,6 +111,7 @@ public final class ListingsServer {
 		int status = 200;
 		try {
 			URI uri = exchange.getRequestURI();
+			requests.add(uri.toString());
 			String path = uri.getPath();
 			Map<String, String> query = query(uri.getRawQuery());
 			if (path.endsWith("/GetVersionApp")) {

@@ -45,7 +45,7 @@ public class Tools {
 	}
 
 	public static void sendEmail(Context context, String to, String subject, String body) {
-		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", to, null));
+		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + to));
 		intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 		intent.putExtra(Intent.EXTRA_TEXT, body);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
