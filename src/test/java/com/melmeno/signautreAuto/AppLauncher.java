@@ -10,6 +10,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileOutputStream;
 
@@ -36,6 +37,9 @@ public class AppLauncher {
 	public void start() throws Exception {
 		ListingsServer server = ListingsServer.start();
 		HomeActivity home = TestApp.startHome();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("HomeActivity")) {
+			if (item.msg.matches("(versionApp|mList\\w+): .*")) System.out.println(item.msg);
+		}
 		System.out.println("Slides: " + HomeActivity.mLastAnnonceList.size() + ", favourites: " + HomeActivity.mFavorisList.size());
 		View screen = home.getWindow().getDecorView();
 		System.out.println("--- home screen ---\n" + TestApp.visibleTexts(screen));
