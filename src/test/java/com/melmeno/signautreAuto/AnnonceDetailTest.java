@@ -15,8 +15,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AnnonceDetailTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class AnnonceDetailTest extends TestApp {
 	/** Taps the row of this ad in the list and opens the detail screen the tap asks for. */
 	static AnnonceDetailActivity open(AnnonceListActivity list, long numero) {
 		ListView listView = AnnonceListTest.listView(list);

@@ -10,8 +10,6 @@ import android.widget.ListView;
 
 import com.melmeno.signautreAuto.objects.Annonce;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,23 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class AnnonceListTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class AnnonceListTest extends TestApp {
 	/** A search from the home with the given brand (null: all), and the list screen it opens. */
 	static AnnonceListActivity searchList(String brand) throws Exception {
 		HomeActivity home = TestApp.startHome();

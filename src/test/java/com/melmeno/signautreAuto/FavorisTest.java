@@ -14,8 +14,6 @@ import android.widget.ListView;
 import com.melmeno.signautreAuto.objects.Annonce;
 import com.melmeno.signautreAuto.tools.Cache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FavorisTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class FavorisTest extends TestApp {
 	/** Taps the star (or, in the favourites list, the delete control) of the row at this position. */
 	static void tapRowControl(AnnonceListActivity list, int position, int control) {
 		ListView listView = AnnonceListTest.listView(list);

@@ -13,10 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brimelia.util.image.LoaderView;
 import com.melmeno.signautreAuto.objects.Brand;
 import com.melmeno.signautreAuto.objects.CarColor;
 import com.melmeno.signautreAuto.objects.CheckList;
@@ -26,8 +29,6 @@ import com.melmeno.signautreAuto.objects.Scam;
 import com.melmeno.signautreAuto.objects.SheetMetal;
 import com.melmeno.signautreAuto.tools.Cache;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,23 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.ArrayList;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class HomeActivityTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class HomeActivityTest extends TestApp {
 	@Test
 	public void startsOnTheHomeScreenWithItsSearchForm() throws Exception {
 		HomeActivity home = TestApp.startHome();
@@ -107,5 +93,24 @@ public class HomeActivityTest {
 		HomeActivity recreated = TestApp.home.recreate().get();
 		assertNotNull(recreated.findViewById(R.id.home_start_search));
 		assertEquals(5, HomeActivity.mLastAnnonceList.size());
+	}
+
+	@Test
+	public void tappedSlideOpensTheSlideshowListAndItsDetail() throws Exception {
+		HomeActivity home = TestApp.startHome();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.home_pager);
+		assertEquals(5, pager.getAdapter().getCount());
+		// displayCustomer hides the pager in this build; shown, its pages are PictureFragments.
+		pager.setVisibility(View.VISIBLE);
+		TestApp.idle();
+		LoaderView picture = (LoaderView) pager.getChildAt(0).findViewById(R.id.pager_image);
+		TestApp.waitFor(() -> mServer.requests.stream().anyMatch(r -> r.contains("&destHeight=" + Constant.PAGER_PICTURE_HEIGHT)));
+		picture.performClick();
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(Constant.FROM_LIST_LAST, intent.getIntExtra("item_from", -1));
+		AnnonceListActivity list = Robolectric.buildActivity(AnnonceListActivity.class, intent).setup().get();
+		Intent detail = shadowOf(list).getNextStartedActivity();
+		assertEquals(AnnonceDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(Constant.FROM_LIST_LAST, detail.getIntExtra("item_from", -1));
 	}
 }

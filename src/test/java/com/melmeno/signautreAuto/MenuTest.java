@@ -11,30 +11,13 @@ import android.support.v4.app.DialogFragment;
 import android.view.Menu;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class MenuTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class MenuTest extends TestApp {
 	/** Clicks the menu item and starts the screen it asks for. */
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T open(Activity from, int item) throws Exception {

@@ -21,8 +21,6 @@ import android.widget.EditText;
 import com.melmeno.signautreAuto.objects.Annonce;
 import com.melmeno.signautreAuto.objects.UrlParameters;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,23 +30,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class SearchTest extends TestApp {
 	static void typeKeywords(HomeActivity home, String keywords) {
 		click(home, R.id.search_keywords);
 		DialogFragment edit = dialog(home, "keywords");

@@ -25,8 +25,6 @@ import com.brimelia.sociallib.SocialLibFragment;
 import com.brimelia.sociallib.facebook.FacebookActivity;
 import com.socialnetwork.SocialNetwork;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,23 +37,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class ShareTest extends TestApp {
 	static List<String> items(ListView list) {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) names.add(((Social) list.getAdapter().getItem(i)).getSocialName());

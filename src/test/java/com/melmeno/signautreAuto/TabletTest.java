@@ -14,31 +14,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class TabletTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class TabletTest extends TestApp {
 	static Fragment pane(FragmentActivity activity, int id) {
 		return activity.getSupportFragmentManager().findFragmentById(id);
 	}

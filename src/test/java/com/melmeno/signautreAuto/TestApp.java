@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -24,11 +26,25 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import standin.ListingsServer;
+
 /**
- * Test helpers: the app started from its launcher intent against the stand-in server, and the
- * main looper run until something is true.
+ * Base of the app's tests: a fresh stand-in server for each test, and helpers to start the app
+ * from its launcher intent, run the main looper until something is true and work the dialogs.
  */
-public final class TestApp {
+public abstract class TestApp {
+	protected ListingsServer mServer;
+
+	@Before
+	public void startServer() throws Exception {
+		reset();
+		mServer = ListingsServer.start();
+	}
+
+	@After
+	public void stopServer() {
+		mServer.stop();
+	}
 
 	/** Forgets what an earlier test's screens left in the app's static fields. */
 	public static void reset() {

@@ -13,31 +13,14 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ListingsServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VendorInfoTest {
-	private ListingsServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		TestApp.reset();
-		mServer = ListingsServer.start();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
+public class VendorInfoTest extends TestApp {
 	/** The vendor's map, opened from the detail of this ad. */
 	static VendorInfoActivity openMap(AnnonceListActivity list, long numero) {
 		AnnonceDetailActivity detail = AnnonceDetailTest.open(list, numero);
