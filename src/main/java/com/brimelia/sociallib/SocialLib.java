@@ -193,9 +193,9 @@ public class SocialLib extends Dialog {
 	 * @param options : option to show :{@link #OPTION_ALL}
 	 */
 	public void show(final Bundle content, int options){
-		// Must run before setContentView below; Android rejects window features requested after
-		// content is set.
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Must run before the first setContentView below; Android rejects window features requested
+		// after content is set, so a later show of the same dialog skips it.
+		if (getWindow().peekDecorView() == null) requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 		getWindow().setFlags(LayoutParams.FLAG_ALT_FOCUSABLE_IM, LayoutParams.FLAG_ALT_FOCUSABLE_IM);
 		

@@ -220,9 +220,11 @@ public class AnnonceDetailFragment extends Fragment {
 							int action = event.getAction();
 						     switch (action) {
 							      case MotionEvent.ACTION_UP:
-							    	// Lifting the finger restarts the slideshow delay, which
-							    	// ACTION_MOVE stopped. Returning false below leaves the swipe
-							    	// itself to the pager.
+							    	// Lifting the finger restarts the slideshow delay, replacing
+							    	// the pending switch (a tap without ACTION_MOVE left it in
+							    	// place). Returning false below leaves the swipe itself to the
+							    	// pager.
+							    	mHandler.removeCallbacks(mPageSwitcher);
 							    	mHandler.postDelayed(mPageSwitcher, NB_SECOND_SWITCH_TAB);
 							    	// read the displayed image once the swipe has settled
 							    	mHandler.removeCallbacks(mGetCurrent);

@@ -95,11 +95,13 @@ public class AnnonceListActivity extends ActionBarActivity implements AnnonceLis
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Reacts only when the detail activity reports a favorites change. The shared static list
-		// is then rebuilt from HomeActivity.mFavorisList, replacing whatever it held.
+		// Reacts only when the detail activity reports a favorites change. A favorites list is
+		// then rebuilt from HomeActivity.mFavorisList; other lists keep their rows.
 		if (requestCode == Constant.RESULT_FROM_DETAIL_ANNONCE && resultCode == Constant.RESULT_UPDATE_FAVORIS) {
-			AnnonceListFragment.mList.clear();
-			AnnonceListFragment.mList.addAll(HomeActivity.mFavorisList);
+			if (mFrom == Constant.FROM_LIST_FAVORIS) {
+				AnnonceListFragment.mList.clear();
+				AnnonceListFragment.mList.addAll(HomeActivity.mFavorisList);
+			}
 
 			AnnonceListFragment mListFragment = (AnnonceListFragment) getSupportFragmentManager().findFragmentById(R.id.annonce_list);
 			mListFragment.refreshList();

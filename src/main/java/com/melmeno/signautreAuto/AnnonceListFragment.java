@@ -53,8 +53,7 @@ public class AnnonceListFragment extends Fragment {
 	private ArrayList<Long> 			mListSold 				= new ArrayList<Long>();
 	/**
 	 * This list is static, so every instance of this fragment shares it. It outlives the fragment,
-	 * is refilled in onCreate, and GetMoreAnnoncesTask appends pages to it from a background
-	 * thread.
+	 * is refilled in onCreate, and GetMoreAnnoncesTask appends pages to it once they are read.
 	 */
 	public static ArrayList<Annonce> 	mList					= new ArrayList<Annonce>();
 	private String						mSort					= "pc";
@@ -152,6 +151,11 @@ public class AnnonceListFragment extends Fragment {
 			HomeActivity.mAnnonceList = savedInstanceState.getParcelableArrayList("annonceList");
 			HomeActivity.mLastAnnonceList = savedInstanceState.getParcelableArrayList("lastList");
 			HomeActivity.mFavorisList = savedInstanceState.getParcelableArrayList("favorisList");
+			// The arguments are kept with the fragment, so the list's origin and search come back.
+			if (getArguments() != null) {
+				mFrom = getArguments().getInt(ARG_FROM, 0);
+				mParameters = getArguments().getParcelable(ARG_URL);
+			}
 		} else {
 			if (getArguments() != null && getArguments().containsKey(ARG_FROM)) {
 				mFrom = getArguments().getInt(ARG_FROM, 0);
@@ -301,6 +305,17 @@ public class AnnonceListFragment extends Fragment {
 	}
 	
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A search still loading is cancelled, and its dialog, which holds the activity's window,
+		// is closed with the screen.
+		if (mAnnonceTask != null) {
+			mAnnonceTask.cancel(true);
+			((GetAnnoncesTask) mAnnonceTask).mProgressDialog.dismiss();
+		}
+	}
+	
+	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 
@@ -434,6 +449,8 @@ public class AnnonceListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Boolean result) {
 			if (mProgressDialog != null) mProgressDialog.dismiss();
+			// Rows already drawn take up the sold markers.
+			mAdapter.notifyDataSetChanged();
 			
 			if (!result) {
 				ARTools.displayPopupNoNetwork(getActivity());
@@ -443,6 +460,7 @@ public class AnnonceListFragment extends Fragment {
 	}
 
 	class GetMoreAnnoncesTask extends AsyncTask<Integer, Void, Integer> {
+		private ArrayList<Annonce> mReadAnnonces;
 		
 		public GetMoreAnnoncesTask() {
 			
@@ -483,9 +501,9 @@ public class AnnonceListFragment extends Fragment {
 
 			ArrayList<Annonce> readAnnonces = Parser.getAnnonces(urlAnnonces);
 			// -1 means no network and 0 means an empty page. Neither one appends rows or refreshes
-			// the adapter.
+			// the adapter. Rows are appended in onPostExecute, on the UI thread that sorts mList.
 			if (readAnnonces.size() > 0) {
-				mList.addAll(readAnnonces);
+				mReadAnnonces = readAnnonces;
 			}
 
 			return readAnnonces.size();
@@ -494,9 +512,12 @@ public class AnnonceListFragment extends Fragment {
 		@Override
 		protected void onPostExecute(final Integer result) {
 			// The whole list, including the newly appended page, is re-sorted locally in the
-			// current tab's direction.
+			// current tab's direction. Without network the page is asked again on the next scroll.
 			if (result > 0) {
+				mList.addAll(mReadAnnonces);
 				refreshList();
+			} else if (result < 0) {
+				mEndlessScrollListener.currentPage -= 1;
 			}
 		}
 	}
@@ -794,6 +815,7 @@ public class AnnonceListFragment extends Fragment {
 					holder.favorisLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
+							int position = mActivatedPosition;
 							HomeActivity.removeFavoris(getActivity(), item);
 							mList.remove(item);
 							refreshList();
@@ -801,10 +823,10 @@ public class AnnonceListFragment extends Fragment {
 								mCallbacks.onListEmpty();
 							} else {
 								// After a favorite is removed, the same position is reselected and
-								// now points at the next item. Position 0 is used when nothing was
-								// activated.
+								// now points at the next item (or the new last one). Position 0 is
+								// used when nothing was activated.
 								if (mActivatedPosition < 0) {
-									mActivatedPosition = 0;
+									mActivatedPosition = Math.max(0, Math.min(position, mList.size() - 1));
 								} 
 								setActivatedPosition(mActivatedPosition);
 								if (Constant.IS_TABLET) {
@@ -828,7 +850,7 @@ public class AnnonceListFragment extends Fragment {
 								saveImg.setImageResource(R.drawable.selector_check_inactive);
 							} else {
 								HomeActivity.saveFavoris(getActivity(), item);
-								saveImg.setImageResource(R.drawable.tag_save_active);
+								saveImg.setImageResource(R.drawable.selector_check_active);
 							}
 							mCallbacks.onFavorisUpdate();
 						}
@@ -874,7 +896,7 @@ public class AnnonceListFragment extends Fragment {
 					if (firstVisibleItem + visibleItemCount >= totalItemCount) {
 						// The page counter moves forward before the fetch starts, so the task
 						// receives the new page number as "numpage". reset() puts it back to 1
-						// when a fresh search starts.
+						// when a fresh search starts, and a fetch without network steps it back.
 						currentPage += 1;
 
 						mGetMoreTask = new GetMoreAnnoncesTask();

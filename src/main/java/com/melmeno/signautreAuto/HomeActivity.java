@@ -205,15 +205,17 @@ public class HomeActivity extends ActionBarActivity
         Log.i(LOG_TAG, "HomeActivity onCreate: " + (savedInstanceState != null));
 
         initApp(getApplicationContext());
-		// A restored activity skips the splash and the network loaders and builds the home screen
-		// straight from the saved annonce lists. initApp runs first because setSearch reads the
-		// search fields.
+		// A restored activity skips the splash and the slideshow loader and builds the home screen
+		// straight from the saved annonce lists; the search dialogs' lists, which are not saved,
+		// are loaded again. initApp runs first because setSearch reads the search fields.
 		if (savedInstanceState != null) {
 			// restore saved data
 			mAnnonceList = savedInstanceState.getParcelableArrayList(STATE_ANNONCE_LIST);
 			mLastAnnonceList = savedInstanceState.getParcelableArrayList(STATE_LAST_LIST);
 			mFavorisList = savedInstanceState.getParcelableArrayList(STATE_FAVORIS_LIST);
 			initHome();
+			loadReferentiels();
+			loadLocalJson();
 		} else {
 	        ActionBar actionBar = getSupportActionBar();
 	        actionBar.setTitle("");
@@ -487,7 +489,7 @@ public class HomeActivity extends ActionBarActivity
 		}
 	}
 	
-	private void startApp() {
+	private synchronized void startApp() {
 	    Log.d(LOG_TAG, "mSlideShowLoaded: " + mLastAnnonceLoaded + " mReferentielLoaded: " + mReferentielLoaded + " mLocalLoaded: " + mLocalLoaded);
 		// All three loaders must have finished. Until then this does nothing, and the last loader
 		// to finish is the one that starts the home screen.
@@ -538,8 +540,8 @@ public class HomeActivity extends ActionBarActivity
         if (lastAnnonceTime == 0) {
         	findViewById(R.id.home_last_search_layout).setVisibility(View.GONE);
         } else {
-    		Date now = new Date();
-    		dateView.setText(Constant.dateFormat_home.format(now));
+    		Date last = new Date(lastAnnonceTime);
+    		dateView.setText(Constant.dateFormat_home.format(last));
         }
 
 		mPager = (HscrollViewPager) findViewById(R.id.home_pager);
@@ -583,7 +585,8 @@ public class HomeActivity extends ActionBarActivity
                 int action = event.getAction();
                 switch (action) {
                 	case MotionEvent.ACTION_UP : {
-                		// start autoscroll again in a few second
+                		// start autoscroll again in a few second, replacing the pending switch
+                		mHandler.removeCallbacks(mPageSwitcher);
                 		mHandler.postDelayed(mPageSwitcher, NB_SECOND_SWITCH_TAB);
                 		// Clearing the pending read first means several quick releases queue only
                 		// one.

@@ -67,8 +67,8 @@ public class VendorInfoActivity extends ActionBarActivity {
 
 		mAnnonce = getIntent().getParcelableExtra(EXTRA_VENDOR);
 
-		// The lookup only starts if Play services are available when the activity is created. When
-		// a recovery dialog is shown instead, nothing starts it later.
+		// The lookup starts here if Play services are available; after a recovery dialog,
+		// onActivityResult starts it once the user has resolved the problem.
 		if (checkPlayServices()) {
 			new GetCoordonatesTask().execute(mAnnonce.mAdress+" "+mAnnonce.mCp+" "+mAnnonce.mCity);
 		}
@@ -138,13 +138,14 @@ public class VendorInfoActivity extends ActionBarActivity {
 				mProgressDialog.dismiss();
 
 			// A null result covers both being offline and a failed lookup, so both show the
-			// no-network popup. An empty formatted address means the search found nothing, and the
-			// map is never displayed.
+			// no-network popup. An empty formatted address means the search found nothing: the
+			// vendor is shown without a map.
 			if (result == null){
 				ARTools.displayPopupNoNetwork(VendorInfoActivity.this);
 			}
 			else if (result.mFormattedAddress.equals("")){
 				Toast.makeText(getApplicationContext(), R.string.search_no_result, Toast.LENGTH_SHORT).show();
+				displayMap(result);
 			}
 			else
 				displayMap(result);
@@ -191,9 +192,11 @@ public class VendorInfoActivity extends ActionBarActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case REQUEST_CODE_RECOVER_PLAY_SERVICES:
-			// Only a cancelled resolution closes the activity. Any other result just returns.
+			// Only a cancelled resolution closes the activity. Any other result starts the lookup.
 			if (resultCode == RESULT_CANCELED) {
 				finish();
+			} else {
+				new GetCoordonatesTask().execute(mAnnonce.mAdress+" "+mAnnonce.mCp+" "+mAnnonce.mCity);
 			}
 			return;
 		default:

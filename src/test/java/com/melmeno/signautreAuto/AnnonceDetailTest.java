@@ -22,6 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.brimelia.util.json.JsonReader;
+import com.brimelia.util.json.JsonWriter;
+import com.brimelia.util.url.UrlInstance;
+import com.melmeno.signautreAuto.objects.AnnonceDetail;
+import com.melmeno.signautreAuto.tools.Parser;
+
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,21 @@ public class AnnonceDetailTest extends TestApp {
 		assertEquals("75011 Paris", text(detail, R.id.annonce_vendor_city));
 		assertEquals(detail.getString(R.string.professionnal), text(detail, R.id.annonce_vendor_type));
 		assertEquals("Julien Martin", text(detail, R.id.annonce_contact_name));
+	}
+
+	@Test
+	public void detailWrittenAsJsonReadsBack() throws Exception {
+		AnnonceDetail ad = Parser.getAnnonceDetail(new UrlInstance(Constant.GET_ANNONCE).set("numero", 1105L));
+		StringWriter json = new StringWriter();
+		ad.writeToJson(new JsonWriter(json));
+		AnnonceDetail read = new AnnonceDetail();
+		read.readFromJson(new JsonReader(new StringReader(json.toString())));
+		assertEquals("Paris", read.mCity);
+		assertEquals(ad.mEquipments, read.mEquipments);
+		assertEquals(ad.mPhotos, read.mPhotos);
+		assertEquals(ad.mPhotosGD, read.mPhotosGD);
+		assertEquals(ad.mGaranty, read.mGaranty);
+		assertEquals(2, read.mGaranty.size());
 	}
 
 	@Test

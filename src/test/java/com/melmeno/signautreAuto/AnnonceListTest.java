@@ -2,10 +2,15 @@ package com.melmeno.signautreAuto;
 
 import static com.melmeno.signautreAuto.TestApp.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
 import com.melmeno.signautreAuto.objects.Annonce;
@@ -14,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +91,18 @@ public class AnnonceListTest extends TestApp {
 		TestApp.waitFor(() -> rows(list).get(0).mKms == 5000 && rows(list).get(24).mKms == 170000);
 		assertTrue(sorted(kms(rows(list)), true));
 
-		// Scrolling to the end loads page 2, which is short (31 ads in all): no page 3.
+		// Scrolling to the end loads page 2, which is short (31 ads in all): no page 3. Without
+		// network for a moment, the next scroll asks again.
+		ConnectivityManager cm = (ConnectivityManager) list.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		listView(list).setSelection(24);
+		TestApp.idle();
+		Thread.sleep(300);
+		TestApp.idle();
+		shadowOf(cm).setActiveNetworkInfo(network);
+		listView(list).setSelection(20);
+		TestApp.idle();
 		listView(list).setSelection(24);
 		TestApp.idle();
 		TestApp.waitFor(() -> rows(list).size() == 31);
@@ -93,6 +112,17 @@ public class AnnonceListTest extends TestApp {
 		TestApp.idle();
 		assertTrue(mServer.requests.stream().anyMatch(r -> r.contains("numpage=2")));
 		assertTrue(mServer.requests.stream().noneMatch(r -> r.contains("numpage=3")));
+	}
+
+	@Test
+	public void leavingWhileTheListLoadsClosesItsDialog() throws Exception {
+		ActivityController<AnnonceListActivity> controller = Robolectric.buildActivity(AnnonceListActivity.class, SearchTest.search(TestApp.startHome())).setup();
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		controller.get().findViewById(R.id.annonce_tab_price).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(loading.isShowing());
 	}
 
 	@Test

@@ -18,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavorisTest extends TestApp {
@@ -56,12 +60,21 @@ public class FavorisTest extends TestApp {
 		assertEquals(R.drawable.action_favorites, favoritesIcon(search));
 
 		mServer.sell(second);
+		// An entry that does not read ends the saved list.
+		File file = new File(search.getCacheDir(), Constant.FILE_NAME_FAVORIS);
+		String json = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		Files.write(file.toPath(), json.replaceFirst("]}\\s*$", ",{\"Numero\":1,\"Prix\":\"cher\",\"Km\":5}]}").getBytes("UTF-8"));
 		HomeActivity home = TestApp.startHome();
 		assertEquals(2, HomeActivity.mFavorisList.size());
+		// The check against the server ends once the rows are drawn.
+		List<Runnable> check = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(check::add);
 		AnnonceListActivity favourites = openFavourites(home);
-		TestApp.waitFor(() -> mServer.requests.stream().anyMatch(r -> r.contains("GetAnnoncesAtives?liste=" + first + "," + second)));
+		ListView listView = AnnonceListTest.listView(favourites);
+		TestApp.waitFor(() -> listView.getChildCount() == 2);
+		check.forEach(Runnable::run);
+		assertTrue(mServer.requests.stream().anyMatch(r -> r.contains("GetAnnoncesAtives?liste=" + first + "," + second)));
 		TestApp.waitFor(() -> {
-			ListView listView = AnnonceListTest.listView(favourites);
 			for (int i = 0; i < listView.getChildCount(); i++) {
 				Annonce row = (Annonce) listView.getItemAtPosition(listView.getFirstVisiblePosition() + i);
 				int sold = listView.getChildAt(i).findViewById(R.id.favoris_layout_sold).getVisibility();
@@ -92,6 +105,10 @@ public class FavorisTest extends TestApp {
 		Cache.loadFromCache(detail, Constant.FILE_NAME_FAVORIS, saved);
 		assertEquals(1, saved.size());
 		assertFalse(saved.get(0).mNumero == starred.mNumero);
+		// The search list behind keeps its rows.
+		search.onActivityResult(Constant.RESULT_FROM_DETAIL_ANNONCE, Constant.RESULT_UPDATE_FAVORIS, null);
+		assertEquals(25, AnnonceListTest.rows(search).size());
+		assertFalse(search.isFinishing());
 
 		// Deleting the last favourite closes the favourites list.
 		AnnonceListActivity favourites = openFavourites(TestApp.startHome());

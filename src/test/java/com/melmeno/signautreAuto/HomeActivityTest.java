@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -89,10 +90,28 @@ public class HomeActivityTest extends TestApp {
 
 	@Test
 	public void recreatedActivityRebuildsTheHomeFromItsSavedLists() throws Exception {
-		TestApp.startHome();
+		HomeActivity home = TestApp.startHome();
+		click(home, R.id.home_clean_fields);
 		HomeActivity recreated = TestApp.home.recreate().get();
 		assertNotNull(recreated.findViewById(R.id.home_start_search));
 		assertEquals(5, HomeActivity.mLastAnnonceList.size());
+
+		// The open question comes back whole, and its buttons close it.
+		AlertDialog popup = (AlertDialog) dialog(recreated, "HomeActivity").getDialog();
+		assertEquals(recreated.getString(R.string.clean_fields_sure), ((TextView) popup.findViewById(android.R.id.message)).getText().toString());
+		popup.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestApp.idle();
+		assertFalse(popup.isShowing());
+
+		// The search dialogs list their entries again.
+		TestApp.waitFor(() -> {
+			click(recreated, R.id.search_brand);
+			DialogFragment brands = dialog(recreated, "brand");
+			boolean listed = labels(brands).contains("Peugeot");
+			brands.dismiss();
+			TestApp.idle();
+			return listed;
+		});
 	}
 
 	@Test

@@ -90,6 +90,10 @@ public class ShareTest extends TestApp {
 		assertEquals("Voir l'annonce http://www.carlistings.example/voiture-occasion-detail.asp?num=1105",
 				clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		assertEquals(detail.getString(R.string.clip_ok), ShadowToast.getTextOfLatestToast());
+
+		// The same dialog shown once more.
+		((SocialLib) ShadowDialog.getLatestDialog()).show(new Bundle(), SocialLib.OPTION_CLIP);
+		assertEquals(Arrays.asList("Copier le lien"), items(shareList()));
 	}
 
 	@Test

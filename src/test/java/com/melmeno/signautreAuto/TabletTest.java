@@ -2,6 +2,7 @@ package com.melmeno.signautreAuto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabletTest extends TestApp {
@@ -71,6 +76,28 @@ public class TabletTest extends TestApp {
 	}
 
 	@Test
+	@Config(qualifiers = "w1280dp-h800dp-xlarge-land-mdpi")
+	public void xlargeListPaneKeepsItsListWhenRecreated() throws Exception {
+		HomeActivity home = TestApp.startHome();
+		TestApp.choose(home, R.id.search_brand, "brand", "Peugeot");
+		TestApp.click(home, R.id.home_start_search);
+		TestApp.waitFor(() -> pane(home, R.id.annonce_list) != null);
+		HomeActivity.saveFavoris(home, (com.melmeno.signautreAuto.objects.Annonce) listPane(home).getItemAtPosition(0));
+
+		// Search results: the price tab asks the server again with the same search.
+		HomeActivity recreated = TestApp.home.recreate().get();
+		TestApp.click(recreated, R.id.annonce_tab_price);
+		TestApp.waitFor(() -> mServer.requests.stream().anyMatch(r -> r.contains("tri=pd") && r.contains("marque=1&")));
+
+		// Favourites stay favourites.
+		shadowOf(recreated).clickMenuItem(R.id.action_favorites);
+		TestApp.idle();
+		HomeActivity again = TestApp.home.recreate().get();
+		TestApp.idle();
+		assertNotNull(listPane(again).getChildAt(0).findViewById(R.id.favoris_delete_layout));
+	}
+
+	@Test
 	@Config(qualifiers = "w1024dp-h600dp-large-land-mdpi")
 	public void largeListScreenShowsTheDetailBesideTheList() throws Exception {
 		HomeActivity home = TestApp.startHome();
@@ -89,6 +116,18 @@ public class TabletTest extends TestApp {
 		ShareTest.click(ShareTest.shareList(), "Copier le lien");
 		ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("num=" + shown));
+
+		// The slideshow (5 photos) goes on one photo at a time after taps on the pictures.
+		rows.performItemClick(null, 2, 2);
+		TestApp.idle();
+		assertEquals(title(rows, 2), detailTitle(list, R.id.annonce_list_layout));
+		View pictures = list.findViewById(R.id.annonce_detail_pictures);
+		for (int i = 0; i < 2; i++) {
+			pictures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pictures.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals("2/5", TestApp.text(list, R.id.annonce_detail_pictures_counter));
 
 		// Favourites: the list swaps to them, with the first one's detail.
 		FavorisTest.tapRowControl(list, 0, R.id.annonce_save_layout);

@@ -55,6 +55,7 @@ public abstract class TestApp {
 		HomeActivity.mAnnonceList.clear();
 		HomeActivity.mLastAnnonceList.clear();
 		HomeActivity.mFavorisList.clear();
+		com.google.android.gms.common.GooglePlayServicesUtil.availability = com.google.android.gms.common.ConnectionResult.SUCCESS;
 	}
 
 	public static void waitFor(BooleanSupplier condition) {

@@ -2,13 +2,16 @@ package com.melmeno.signautreAuto;
 
 import static com.melmeno.signautreAuto.TestApp.click;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,10 +68,28 @@ public class VendorInfoTest extends TestApp {
 		click(info, R.id.info_contact);
 		assertEquals(3, TestApp.labels(TestApp.dialog(info, "contact")).size());
 
-		// A town the geocoder does not know: no map.
+		// A town the geocoder does not know: the vendor without a map.
 		VendorInfoActivity unknown = openMap(list, 1035);
 		assertEquals(unknown.getString(R.string.search_no_result), ShadowToast.getTextOfLatestToast());
-		assertNull(unknown.findViewById(R.id.info_map));
+		assertEquals(View.GONE, unknown.findViewById(R.id.info_map).getVisibility());
+		assertEquals(View.VISIBLE, unknown.findViewById(R.id.info_no_map).getVisibility());
+		assertEquals("Garage des Tilleuls", TestApp.text(unknown, R.id.info_vendor_name));
+	}
+
+	@Test
+	public void playServicesRepairedThenTheMapShows() throws Exception {
+		AnnonceListActivity list = AnnonceListTest.searchList(null);
+		AnnonceDetailActivity detail = AnnonceDetailTest.open(list, 1105);
+		click(detail, R.id.annonce_info_contact);
+		GooglePlayServicesUtil.availability = ConnectionResult.SERVICE_MISSING;
+		VendorInfoActivity info = Robolectric.buildActivity(VendorInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(mapShown(info));
+
+		GooglePlayServicesUtil.availability = ConnectionResult.SUCCESS;
+		info.onActivityResult(VendorInfoActivity.REQUEST_CODE_RECOVER_PLAY_SERVICES, Activity.RESULT_OK, null);
+		TestApp.waitFor(() -> mapShown(info));
+		assertEquals("Garage du Centre", TestApp.text(info, R.id.info_vendor_name));
 	}
 
 	@Test

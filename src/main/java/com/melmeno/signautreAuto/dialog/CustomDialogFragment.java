@@ -13,8 +13,8 @@ import com.melmeno.signautreAuto.R;
 import com.brimelia.util.UITools;
 
 /**
- * Alert dialog configured through setters before it is shown. Message, labels and listener live
- * only in fields, so they must all be set before onCreateDialog runs.
+ * Alert dialog configured through setters before it is shown. Message and labels are saved with
+ * the dialog; the listener is not, so a recreated dialog's buttons only close it.
  */
 public class CustomDialogFragment extends DialogFragment {
 	public interface OnCustomActionClickListener {
@@ -62,9 +62,21 @@ public class CustomDialogFragment extends DialogFragment {
 		} 
 	}
 	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("message", mMessage);
+		outState.putStringArray("buttons", new String[] {mNegative, mNeutral, mPositive});
+	}
+	
 	@SuppressLint("NewApi")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			mMessage = savedInstanceState.getString("message");
+			String[] buttons = savedInstanceState.getStringArray("buttons");
+			setButtons(buttons[0], buttons[1], buttons[2]);
+		}
 		AlertDialog.Builder builder;
 		// Use the Builder class for convenient dialog construction
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
@@ -79,21 +91,21 @@ public class CustomDialogFragment extends DialogFragment {
 		if (mPositive != null)
 			builder.setPositiveButton(mPositive, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					mListener.onRightButtonClick();
+					if (mListener != null) mListener.onRightButtonClick();
 				}
 			});
 		
 		if (mNeutral != null)
 			builder.setNeutralButton(mNeutral, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					mListener.onCentralButtonClick();
+					if (mListener != null) mListener.onCentralButtonClick();
 				}
 			});
 		
 		if (mNegative != null)
 			builder.setNegativeButton(mNegative, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					mListener.onLeftButtonClick();
+					if (mListener != null) mListener.onLeftButtonClick();
 				}
 			});
 		

@@ -1,6 +1,7 @@
 package com.melmeno.signautreAuto.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -68,10 +69,16 @@ public class DialogEdit extends DialogFragment {
 
         InputMethodManager m = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, which is why both exit
-        // paths call closeKeyboard before dismiss.
+        // SHOW_FORCED keeps the keyboard up until it is hidden explicitly, which is why every exit
+        // path, cancelling included, calls closeKeyboard.
         m.toggleSoftInput(InputMethodManager.SHOW_FORCED,
                 0);
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        UITools.closeKeyboard(getActivity(), mEditText);
     }
 
     @Override

@@ -152,9 +152,9 @@ public class DialogList extends DialogFragment {
 				// Every label needs at least one character, or substring(0, 1) throws.
 				String ch = items.get(x).mLabel.substring(0, 1);
 				ch = ch.toUpperCase(Locale.FRENCH);
-				// put overwrites, so each letter keeps the last position carrying it. With [Alfa,
-				// Audi, BMW], A maps to 1 and B to 2.
-				alphaIndexer.put(ch, x);
+				// Each letter keeps the first position carrying it. With [Alfa, Audi, BMW], A maps
+				// to 0 and B to 2.
+				if (!alphaIndexer.containsKey(ch)) alphaIndexer.put(ch, x);
 			}
 
 			Set<String> sectionLetters = alphaIndexer.keySet();

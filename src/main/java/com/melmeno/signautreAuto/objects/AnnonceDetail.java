@@ -319,8 +319,8 @@ public class AnnonceDetail implements Parcelable {
 	}
 
 	/**
-	 * Writes one JSON object: the scalar fields first, then the four lists as arrays of plain
-	 * strings, then Datemec.
+	 * Writes one JSON object: the scalar fields first, then the four lists as arrays of
+	 * {"Valeur": ...} objects, as readFromJson reads them, then Datemec.
 	 */
 	public void writeToJson(JsonWriter writer) throws IOException {
 		writer.beginObject().name("Numero").value(mNumero).
@@ -346,18 +346,18 @@ public class AnnonceDetail implements Parcelable {
 			name("Contact").value(mContact).
 			name("Adresse").value(mAdress).
 			name("cp").value(mCp).
-			name("Ville").value(mCity).
+			name("ville").value(mCity).
 			name("Latitude").value(mLatitude).
 			name("Longitude").value(mLongitude).
 			name("Url_logo").value(mUrlLogo).
 			name("Equipements").beginArray();
-		for (String e : mEquipments) writer.value(e);
+		for (String e : mEquipments) writer.beginObject().name("Valeur").value(e).endObject();
 		writer.endArray().name("Photos").beginArray();
-		for (String e : mPhotos) writer.value(e);
+		for (String e : mPhotos) writer.beginObject().name("Valeur").value(e).endObject();
 		writer.endArray().name("PhotosGD").beginArray();
-		for (String e : mPhotosGD) writer.value(e);
+		for (String e : mPhotosGD) writer.beginObject().name("Valeur").value(e).endObject();
 		writer.endArray().name("Garantie").beginArray();
-		for (String e : mGaranty) writer.value(e);
+		for (String e : mGaranty) writer.beginObject().name("Valeur").value(e).endObject();
 		writer.endArray().name("Datemec").value(mDatemec);
 		writer.endObject();
 	}

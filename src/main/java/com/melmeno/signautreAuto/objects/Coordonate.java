@@ -37,7 +37,8 @@ public class Coordonate implements Parcelable {
     
     /**
      * Reads formatted_address and the nested geometry.location.lat and lng. Every other key at
-     * each level is skipped, and keys that are missing leave the current values.
+     * each level is skipped, and keys that are missing leave the current values. A value that is
+     * not an object is skipped whole.
      */
     public void readFromJson(JsonReader reader) throws IOException {
 		JsonToken next = reader.peek();
@@ -77,6 +78,8 @@ public class Coordonate implements Parcelable {
 					}
 				}
 				reader.endObject();
+        } else {
+			reader.skipValue();
         }
 	}
     

@@ -354,7 +354,8 @@ public class Cache {
 	
 	/**
 	 * Only the "Annonces" array is kept and other top-level fields are skipped. An Annonce whose
-	 * readFromJson throws is still added, holding whatever was read before the error.
+	 * readFromJson throws ends the read, since the reader is left inside it; the list keeps the
+	 * annonces read before it.
 	 */
 	public static void readFromJson(JsonReader reader, ArrayList<Annonce> slideShowList) throws IOException {
 		
@@ -369,6 +370,7 @@ public class Cache {
 						annonce.readFromJson(reader);
 					} catch(Exception e) {
 						e.printStackTrace();
+						throw e;
 					}
 					
 					if (slideShowList != null)

@@ -1,5 +1,6 @@
 /*
- * STAND-IN for Google Play services' availability check: the services are reported available.
+ * STAND-IN for Google Play services' availability check: the services are reported available,
+ * unless a test sets another code in availability.
  */
 package com.google.android.gms.common;
 
@@ -9,9 +10,10 @@ import android.app.Dialog;
 import android.content.Context;
 
 public class GooglePlayServicesUtil {
+	public static int availability = ConnectionResult.SUCCESS;
 
 	public static int isGooglePlayServicesAvailable(Context context) {
-		return ConnectionResult.SUCCESS;
+		return availability;
 	}
 
 	public static boolean isUserRecoverableError(int errorCode) {
