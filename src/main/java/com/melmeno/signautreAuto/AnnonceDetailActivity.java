@@ -36,7 +36,7 @@ public class AnnonceDetailActivity extends ActionBarActivity implements AnnonceD
 		if (savedInstanceState == null) {
 			Bundle arguments = new Bundle();
 			arguments.putInt(AnnonceDetailFragment.ARG_ITEM_POSITION, mPosition);
-			arguments.putInt(AnnonceDetailFragment.ARG_ITEM_FROM, getIntent().getIntExtra(AnnonceDetailFragment.ARG_ITEM_FROM, 0));
+			arguments.putInt(AnnonceDetailFragment.ARG_ITEM_FROM, getIntent().getIntExtra(AnnonceDetailFragment.ARG_ITEM_FROM, Constant.FROM_LIST_SEARCH));
 			AnnonceDetailFragment fragment = new AnnonceDetailFragment();
 			fragment.setArguments(arguments);
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

@@ -63,7 +63,7 @@ public class AnnonceDetailFragment extends Fragment {
 	};
 	
 	private Callbacks mCallbacks = mDetailCallbacks;
-	private int mFrom = 0;
+	private int mFrom = Constant.FROM_LIST_SEARCH;
 	private int mPosition = -1;
 	private String mTitle = "";
 	
@@ -89,7 +89,7 @@ public class AnnonceDetailFragment extends Fragment {
 		Log.d(LOG_TAG, "****** AnnonceDetailFragment onCreate");
 		
 		if( getArguments() != null && getArguments().containsKey(ARG_ITEM_FROM)) 
-			mFrom = getArguments().getInt(ARG_ITEM_FROM, 0);
+			mFrom = getArguments().getInt(ARG_ITEM_FROM, Constant.FROM_LIST_SEARCH);
 		
 		if( getArguments() != null && getArguments().containsKey(ARG_ITEM_POSITION)) {
 			mPosition = getArguments().getInt(ARG_ITEM_POSITION);
@@ -165,7 +165,7 @@ public class AnnonceDetailFragment extends Fragment {
 				
 				final ImageView saveView = ((ImageView)rootView.findViewById(R.id.annonce_detail_save));
 				// opened from the favorites list
-				if( mFrom == 1 )
+				if( mFrom == Constant.FROM_LIST_FAVORIS )
 					saveView.setVisibility(View.INVISIBLE);
 				else {
 					// The icon shows the current favorite state. The click handler checks the

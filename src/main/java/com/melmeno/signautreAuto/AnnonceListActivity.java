@@ -48,7 +48,7 @@ public class AnnonceListActivity extends ActionBarActivity implements AnnonceLis
 		// Replaces the field's default instance. If the "list_url" extra is absent this is null,
 		// and that null is passed to the list fragment and to shareList.
 		mParameters = (UrlParameters) getIntent().getParcelableExtra("list_url");
-		mFrom = getIntent().getIntExtra("item_from", 0);
+		mFrom = getIntent().getIntExtra("item_from", Constant.FROM_LIST_SEARCH);
 
 		setContentView(R.layout.activity_annonce_list);
 

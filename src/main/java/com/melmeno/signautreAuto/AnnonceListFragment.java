@@ -48,7 +48,7 @@ public class AnnonceListFragment extends Fragment {
 	private int mActivatedPosition			= ListView.INVALID_POSITION;
 	private int mActivatedPositionStart		= ListView.INVALID_POSITION;
 	
-	private int 						mFrom 					= 0;
+	private int 						mFrom 					= Constant.FROM_LIST_SEARCH;
 	
 	private ArrayList<Long> 			mListSold 				= new ArrayList<Long>();
 	/**
@@ -153,23 +153,22 @@ public class AnnonceListFragment extends Fragment {
 			HomeActivity.mFavorisList = savedInstanceState.getParcelableArrayList("favorisList");
 			// The arguments are kept with the fragment, so the list's origin and search come back.
 			if (getArguments() != null) {
-				mFrom = getArguments().getInt(ARG_FROM, 0);
+				mFrom = getArguments().getInt(ARG_FROM, Constant.FROM_LIST_SEARCH);
 				mParameters = getArguments().getParcelable(ARG_URL);
 			}
 		} else {
 			if (getArguments() != null && getArguments().containsKey(ARG_FROM)) {
-				mFrom = getArguments().getInt(ARG_FROM, 0);
+				mFrom = getArguments().getInt(ARG_FROM, Constant.FROM_LIST_SEARCH);
 				
-				// mFrom picks the source: 1 is favorites, 2 is the last list, and anything else is
-				// search results. The shared list is cleared first so rows from a previous
-				// instance do not remain.
+				// mFrom picks the source: favorites, the last list, or else search results. The
+				// shared list is cleared first so rows from a previous instance do not remain.
 				mList.clear();
-				if (mFrom == 1) {
+				if (mFrom == Constant.FROM_LIST_FAVORIS) {
 					mList.addAll(HomeActivity.mFavorisList);
 					// Only favorites are checked against the server, to mark listings that are no
 					// longer active.
 					new CheckAnnoncesTask().execute();
-				} else if (mFrom == 2) {
+				} else if (mFrom == Constant.FROM_LIST_LAST) {
 					mList.addAll(HomeActivity.mLastAnnonceList);
 				} else {
 					mList.addAll(HomeActivity.mAnnonceList);
@@ -192,7 +191,7 @@ public class AnnonceListFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ARTools.sendGooglePage(getActivity(), mFrom == 1 ? "Liste_favoris" : "Liste_resultats");
+		ARTools.sendGooglePage(getActivity(), mFrom == Constant.FROM_LIST_FAVORIS ? "Liste_favoris" : "Liste_resultats");
 	}
 	
 	@Override
@@ -208,7 +207,7 @@ public class AnnonceListFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				if (mFrom == 0) {
+				if (mFrom == Constant.FROM_LIST_SEARCH) {
 					if (!mDisplayKms) {
 						// A tap on the price tab reverses the direction only when that tab is
 						// already active. A first tap just switches tabs and keeps the last price
@@ -238,7 +237,7 @@ public class AnnonceListFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				if (mFrom == 0) {
+				if (mFrom == Constant.FROM_LIST_SEARCH) {
 					if (mDisplayKms) {
 						// Same rule as the price tab: the first tap activates the km tab, and
 						// later taps reverse the direction.
@@ -271,7 +270,7 @@ public class AnnonceListFragment extends Fragment {
 		mListView.setAdapter(mAdapter);
 		// Paging on scroll applies only to search results. Favorites and the last list are
 		// complete in memory.
-		if (mFrom == 0) {
+		if (mFrom == Constant.FROM_LIST_SEARCH) {
 			mListView.setOnScrollListener(mEndlessScrollListener);
 		}
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -371,7 +370,7 @@ public class AnnonceListFragment extends Fragment {
 		// For search results, tab state and mSort change only when no GetAnnoncesTask is running,
 		// which avoids starting a second concurrent reload. Other lists always update, because
 		// they are sorted locally.
-		if (mFrom != 0 || mAnnonceTask == null || mAnnonceTask.getStatus() == AsyncTask.Status.FINISHED) {
+		if (mFrom != Constant.FROM_LIST_SEARCH || mAnnonceTask == null || mAnnonceTask.getStatus() == AsyncTask.Status.FINISHED) {
 
 			mKmsLayout.setBackgroundResource(R.color.tab_list_inactive);
 			mPriceLayout.setBackgroundResource(R.color.tab_list_inactive);
@@ -397,7 +396,7 @@ public class AnnonceListFragment extends Fragment {
 				mPriceImage.setImageResource(mIncreasePrice ? R.drawable.sort_increase_active : R.drawable.sort_decrease_active);
 			}
 	
-			if (mFrom == 0) {
+			if (mFrom == Constant.FROM_LIST_SEARCH) {
 				mAnnonceTask = new GetAnnoncesTask().execute();
 			}
 		}
@@ -745,7 +744,7 @@ public class AnnonceListFragment extends Fragment {
 			if (convertView == null) {
 				holder = new ViewHolder();
 
-				if (mFrom == 1) {
+				if (mFrom == Constant.FROM_LIST_FAVORIS) {
 					convertView = mInflater.inflate(R.layout.list_favoris_row, null);
 					// Each row gets a fixed height, converted from Constant.HEIGHT_IMAGE_LIST by
 					// UITools.getPixelDensity.
@@ -805,7 +804,7 @@ public class AnnonceListFragment extends Fragment {
 				holder.kms.setText(item.getFormattedKms());
 				holder.year.setText(String.valueOf(item.mYear));
 				
-				if (mFrom == 1) {
+				if (mFrom == Constant.FROM_LIST_FAVORIS) {
 					// soldLayout exists only in the favorites row layout, so it is touched only
 					// when mFrom is 1.
 					holder.soldLayout.setVisibility(mListSold.contains(item.mNumero) ? View.VISIBLE : View.INVISIBLE);

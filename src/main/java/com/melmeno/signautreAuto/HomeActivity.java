@@ -125,7 +125,7 @@ public class HomeActivity extends ActionBarActivity
      * Records where the open list came from: 0 search, 1 favorites, 2 slideshow.
      * onCreateOptionsMenu uses it to pick the menu.
      */
-    private int mListFrom = 0;
+    private int mListFrom = Constant.FROM_LIST_SEARCH;
     
     private UrlParameters mParameters = new UrlParameters();
 
@@ -443,7 +443,7 @@ public class HomeActivity extends ActionBarActivity
     		intent.putExtra("list_url", mParameters);
             intent.putExtra("item_from", from);
         	intent.putExtra("item_activated", position);
-        	startActivityForResult(intent, 100);
+        	startActivityForResult(intent, Constant.RESULT_FROM_LIST_ANNONCE);
         }
     }
     
@@ -1228,7 +1228,7 @@ public class HomeActivity extends ActionBarActivity
         	    AnnonceListFragment listFragment = (AnnonceListFragment) getSupportFragmentManager().findFragmentById(R.id.annonce_list);
         	    if (listFragment != null) {
         	    	switch (mListFrom) {
-        	    	    case 1 :
+        	    	    case Constant.FROM_LIST_FAVORIS :
                     		Log.d(LOG_TAG, "****** MENU FAVORIS");
                             inflater.inflate(R.menu.menu_favoris, menu);
         	    		break;
@@ -1297,7 +1297,7 @@ public class HomeActivity extends ActionBarActivity
 	        	if (mFavorisList.isEmpty()) {
 	                Toast.makeText(getApplicationContext(), R.string.no_favorites, Toast.LENGTH_SHORT).show();
 	        	} else {
-	        		openList(1, 0);
+	        		openList(Constant.FROM_LIST_FAVORIS, 0);
 	        	}	
 	        	break;    
 	        default:
@@ -1453,7 +1453,7 @@ public class HomeActivity extends ActionBarActivity
     	        SlideShowPagerAdapter annonceAdapter = (SlideShowPagerAdapter) mPager.getAdapter();
     	        annonceAdapter.notifyDataSetChanged();
         		
-    			openList(0, 0);
+    			openList(Constant.FROM_LIST_SEARCH, 0);
     		} else if (result == 0){
     			Toast.makeText(getApplicationContext(), R.string.search_no_result, Toast.LENGTH_SHORT).show();
     		} else {
@@ -1471,12 +1471,11 @@ public class HomeActivity extends ActionBarActivity
     	detailFragment.setArguments(arguments);
     	FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-    	if (from == 1) {
-    	    // from picks the source list: 1 is favorites, 2 is the slideshow list, anything else
-    	    // is the search result. The same codes are passed by openList and read through
-    	    // mListFrom for the menu.
+    	if (from == Constant.FROM_LIST_FAVORIS) {
+    	    // from picks the source list: favorites, the slideshow list, or else the search result.
+    	    // The same codes are passed by openList and read through mListFrom for the menu.
     	    mAnnonceShare = mFavorisList.get(position);
-    	} else if (from == 2) {
+    	} else if (from == Constant.FROM_LIST_LAST) {
     	    mAnnonceShare = mLastAnnonceList.get(position);
     	} else {
     	    mAnnonceShare = mAnnonceList.get(position);
@@ -1490,10 +1489,10 @@ public class HomeActivity extends ActionBarActivity
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 100 comes from openList. Result 1 refreshes the menu so the favorites icon
-		// matches changes made in the list screen.
-		if (requestCode == 100) {
-			if (resultCode == 1) {
+		// The request code comes from openList. RESULT_UPDATE_FAVORIS refreshes the menu so the
+		// favorites icon matches changes made in the list screen.
+		if (requestCode == Constant.RESULT_FROM_LIST_ANNONCE) {
+			if (resultCode == Constant.RESULT_UPDATE_FAVORIS) {
 			    supportInvalidateOptionsMenu();
 			}
 		}
@@ -1505,7 +1504,7 @@ public class HomeActivity extends ActionBarActivity
     
     @Override
 	public void onPictureClicked(int position) {
-		openList(2, position);    	
+		openList(Constant.FROM_LIST_LAST, position);    	
     }
     
     private void displayCustomer() {
