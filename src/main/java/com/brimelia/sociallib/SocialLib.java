@@ -217,7 +217,7 @@ public class SocialLib extends Dialog {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// position indexes mSocialList, the same list the adapter displays, so rows and
 				// items line up.
-				Social s = (Social) mSocialList.get(position);
+				Social s = mSocialList.get(position);
 				
 				// The listener hears the click before the share starts.
 				if (mShareListener != null) {

@@ -605,7 +605,7 @@ public class AnnonceDetailFragment extends Fragment {
 		@Override
 		public boolean isViewFromObject(View view, Object object) {
 			// Views are matched by identity, since the key object is the page view.
-			return view == (View) object;
+			return view == object;
 		}
 
 		@Override

@@ -47,13 +47,13 @@ public class AnnonceListActivity extends ActionBarActivity implements AnnonceLis
 
 		// Replaces the field's default instance. If the "list_url" extra is absent this is null,
 		// and that null is passed to the list fragment and to shareList.
-		mParameters = (UrlParameters) getIntent().getParcelableExtra("list_url");
+		mParameters = getIntent().getParcelableExtra("list_url");
 		mFrom = getIntent().getIntExtra("item_from", Constant.FROM_LIST_SEARCH);
 
 		setContentView(R.layout.activity_annonce_list);
 
-		FragmentManager mFragmentManager = this.getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+		FragmentManager fragmentManager = this.getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		AnnonceListFragment listFragment = new AnnonceListFragment();
 
 		Bundle list_arguments = new Bundle();
@@ -103,8 +103,8 @@ public class AnnonceListActivity extends ActionBarActivity implements AnnonceLis
 				AnnonceListFragment.mList.addAll(HomeActivity.mFavorisList);
 			}
 
-			AnnonceListFragment mListFragment = (AnnonceListFragment) getSupportFragmentManager().findFragmentById(R.id.annonce_list);
-			mListFragment.refreshList();
+			AnnonceListFragment listFragment = (AnnonceListFragment) getSupportFragmentManager().findFragmentById(R.id.annonce_list);
+			listFragment.refreshList();
 			supportInvalidateOptionsMenu();
 
 			// Passes the favorites change on, so the screen that opened this one can refresh too.
@@ -117,8 +117,8 @@ public class AnnonceListActivity extends ActionBarActivity implements AnnonceLis
 	}
 
 	private void refreshCurrentList() {
-		AnnonceListFragment mListFragment = (AnnonceListFragment) getSupportFragmentManager().findFragmentById(R.id.annonce_list);
-		mListFragment.refreshList();
+		AnnonceListFragment listFragment = (AnnonceListFragment) getSupportFragmentManager().findFragmentById(R.id.annonce_list);
+		listFragment.refreshList();
 	}
 
 	@Override
@@ -242,8 +242,8 @@ public class AnnonceListActivity extends ActionBarActivity implements AnnonceLis
 				Toast.makeText(getApplicationContext(), R.string.no_favorites, Toast.LENGTH_SHORT).show();
 			} else {
 
-				FragmentManager mFragmentManager = this.getSupportFragmentManager();
-				FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
+				FragmentManager fragmentManager = this.getSupportFragmentManager();
+				FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 				AnnonceListFragment listFragment = new AnnonceListFragment();
 

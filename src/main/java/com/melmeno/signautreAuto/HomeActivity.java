@@ -334,7 +334,7 @@ public class HomeActivity extends ActionBarActivity
 
 	private void showHome() {
 	    final FragmentManager fm = getSupportFragmentManager();
-		Fragment homeFragment = (Fragment) fm.findFragmentById(R.id.annonce_home);
+		Fragment homeFragment = fm.findFragmentById(R.id.annonce_home);
 		
         FragmentTransaction ft = fm.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -39,8 +39,7 @@ public class PictureFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View pictureView = inflater.inflate(R.layout.picture_pager, container, false);
-		return pictureView;
+		return inflater.inflate(R.layout.picture_pager, container, false);
 	}
 
 	@Override
