@@ -270,7 +270,7 @@ public class HomeActivity extends ActionBarActivity
     	    if (Constant.IS_TABLET_XLARGE) {
     	    	// On xlarge tablets back first hides the detail pane, then removes the list pane,
     	    	// and only then leaves the activity.
-    	    	if (removeFragmentDetail10p()) {
+    	    	if (hideFragmentDetail()) {
     	            Log.d(LOG_TAG, "FRAGMENT DETAIL REMOVED************");        	                	    		
         	    	disableListItem();
         	    	updateActionBar();
@@ -370,7 +370,7 @@ public class HomeActivity extends ActionBarActivity
 	 * On xlarge the detail pane is hidden rather than removed. An already hidden pane returns
 	 * false, so back moves on to the list.
 	 */
-	private boolean removeFragmentDetail10p() {
+	private boolean hideFragmentDetail() {
 		boolean result = false;
         final FragmentManager fm = getSupportFragmentManager();
         AnnonceDetailFragment detailFragment = (AnnonceDetailFragment) fm.findFragmentById(R.id.annonce_detail);
@@ -407,8 +407,8 @@ public class HomeActivity extends ActionBarActivity
 		// On phones there are no panels, so this does nothing.
 		if (Constant.IS_TABLET) {
 			if (Constant.IS_TABLET_XLARGE) {
-		        // remove detail panel
-			    removeFragmentDetail10p();
+		        // hide detail panel
+			    hideFragmentDetail();
 		        // remove list panel
 				removeFragmentList();
 			} else {
